@@ -1,0 +1,7 @@
+package com.dordadex.rsap;
+
+public class EmptyPacket extends Packet {
+    public EmptyPacket() {
+        super(15, (byte) 0, null);
+    }
+}

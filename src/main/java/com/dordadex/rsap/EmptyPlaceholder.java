@@ -1,0 +1,5 @@
+package com.dordadex.rsap;
+
+class EmptyPlaceholder
+{
+}

@@ -1,0 +1,5 @@
+package com.dordadex.rsap;
+
+public interface FrameListener {
+	public void onFrame(Message frame);
+}

@@ -1,0 +1,8 @@
+package com.dordadex.rsap;
+
+public class StatusFrame extends Packet {
+
+	public StatusFrame() {
+		super(9, (byte)0x00, null);
+	}
+}

@@ -1,0 +1,11 @@
+package com.dordadex.rsap;
+
+public class TypedPacket extends Packet {
+    protected TypedPacket(int type, byte flag, byte[] payload) {
+        super(type, flag, payload);
+    }
+
+    byte getFlag4() {
+        return getFlag();
+    }
+}
