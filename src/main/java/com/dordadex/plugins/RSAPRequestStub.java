@@ -11,6 +11,7 @@ public abstract class RSAPRequestStub extends android.os.Binder implements IRSAP
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int i = 0;
+        if (chars.length > 0)
         do {
             int key;
             switch (i % 5) {
@@ -58,39 +59,39 @@ public abstract class RSAPRequestStub extends android.os.Binder implements IRSAP
                 return true;
             case 2:
                 data.enforceInterface(DESCRIPTOR);
-                this.disconnect();
+                this.reset();
                 return true;
             case 3:
                 data.enforceInterface(DESCRIPTOR);
                 byte[] _arg0;
                 _arg0 = data.createByteArray();
-                this.transferApdu(_arg0);
+                this.sendData(_arg0);
                 return true;
             case 4:
                 data.enforceInterface(DESCRIPTOR);
-                this.transferAtr();
+                this.queryCard();
                 return true;
             case 5:
                 data.enforceInterface(DESCRIPTOR);
-                this.powerSimOff();
+                this.powerOff();
                 return true;
             case 6:
                 data.enforceInterface(DESCRIPTOR);
-                this.powerSimOn();
+                this.powerOn();
                 return true;
             case 7:
                 data.enforceInterface(DESCRIPTOR);
-                this.resetSim();
+                this.setProtocol();
                 return true;
             case 8:
                 data.enforceInterface(DESCRIPTOR);
-                this.transferCardReaderStatus();
+                this.queryStatus();
                 return true;
             case 9:
                 data.enforceInterface(DESCRIPTOR);
                 byte _arg01;
                 _arg01 = data.readByte();
-                this.setTransportProtocol(_arg01);
+                this.sendByte(_arg01);
                 return true;
         }
         boolean handled = super.onTransact(code, data, reply, flags);

@@ -8,6 +8,7 @@ public abstract class RSAPResponseStub extends android.os.Binder implements IRSA
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int i = 0;
+        if (chars.length > 0)
         do {
             int key;
             switch (i % 5) {

@@ -68,7 +68,7 @@ class AcceptTask extends AsyncTask<Void, ConnectionState , Void> {
 				break;
 			} catch (final IOException e) {
 				Log.e(STRINGS[4], STRINGS[7], e);
-				publishProgress(new ConnectionState(Status.ERROR_CREATE_SOCKET, i));
+				publishProgress(new ConnectionState(com.dordadex.rsap.Status.ERROR_CREATE_SOCKET, i));
 				try {
 					Thread.sleep(3000);
 				} catch (InterruptedException e1) {
@@ -85,7 +85,7 @@ class AcceptTask extends AsyncTask<Void, ConnectionState , Void> {
 
 	private void acquireWakeLock() {
 		if (BluetoothServerService.isAutoRestart(service) && BluetoothServerService.getWakeLock(service) == null) {
-			PowerManager pm = (PowerManager) service.getSystemService(STRINGS[1]);
+			PowerManager pm = service.getSystemService(PowerManager.class);
 			BluetoothServerService.setWakeLock(service, pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, STRINGS[0]));
 			BluetoothServerService.getWakeLock(service).setReferenceCounted(false);
 			BluetoothServerService.getWakeLock(service).acquire();
@@ -101,7 +101,7 @@ class AcceptTask extends AsyncTask<Void, ConnectionState , Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		publishProgress(new ConnectionState(Status.INIT));
+		publishProgress(new ConnectionState(com.dordadex.rsap.Status.INIT));
 
 		service.isRetryEnabled();
 		serverSocket = createServerSocket();
@@ -111,17 +111,17 @@ class AcceptTask extends AsyncTask<Void, ConnectionState , Void> {
 
 		while (running && BluetoothServerService.getBluetoothAdapter(service).isEnabled()) {
 			try {
-				publishProgress(new ConnectionState(Status.ACCEPTING));
+				publishProgress(new ConnectionState(com.dordadex.rsap.Status.ACCEPTING));
 
 				socket = serverSocket.accept();
 			} catch (final IOException e) {
 				if (running) {
 					Log.e(STRINGS[4], STRINGS[3], e);
-					publishProgress(new ConnectionState(Status.ERROR_ACCEPT));
+					publishProgress(new ConnectionState(com.dordadex.rsap.Status.ERROR_ACCEPT));
 					if (!Packet.debug)
 						return null;
 				}
-				publishProgress(new ConnectionState(Status.OFF));
+				publishProgress(new ConnectionState(com.dordadex.rsap.Status.OFF));
 				return null;
 			}
 
@@ -129,11 +129,11 @@ class AcceptTask extends AsyncTask<Void, ConnectionState , Void> {
 
 			BluetoothDevice device = socket.getRemoteDevice();
 
-			publishProgress(new ConnectionState(Status.CONNECTED, socket));
+			publishProgress(new ConnectionState(com.dordadex.rsap.Status.CONNECTED, socket));
 
 			service.onDeviceConnected(socket, device);
 
-			publishProgress(new ConnectionState(Status.DISCONNECTED));
+			publishProgress(new ConnectionState(com.dordadex.rsap.Status.DISCONNECTED));
 
 			releaseWakeLock();
 
@@ -148,7 +148,7 @@ class AcceptTask extends AsyncTask<Void, ConnectionState , Void> {
 				break;
 		}
 
-		publishProgress(new ConnectionState(Status.OFF));
+		publishProgress(new ConnectionState(com.dordadex.rsap.Status.OFF));
 
 		return null;
 	}

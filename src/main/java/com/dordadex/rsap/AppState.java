@@ -2,10 +2,14 @@ package com.dordadex.rsap;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 public class AppState extends ObservableModel {
@@ -30,6 +34,13 @@ public class AppState extends ObservableModel {
 	private int mode = -1;
 	private int level = 1;
 	private List<String> items = new ArrayList<String>();
+	private boolean available;
+	private String serverName;
+	private Date connectedSince;
+	private final Handler scheduler = new Handler(Looper.getMainLooper());
+
+	/** How long a scheduled task waits, in milliseconds. */
+	static final long SCHEDULE_DELAY = 5000;
 
 	public AppState() {
 	}
@@ -166,5 +177,52 @@ public class AppState extends ObservableModel {
 		
 		if (n >0)
 			support.firePropertyChange(STRINGS[11], null, items);		
+	}
+
+	private static boolean readFlag(String key, boolean defaultValue) {
+		return PreferenceManager.getDefaultSharedPreferences(RsapApplication.getContext()).getBoolean(key, defaultValue);
+	}
+
+	public boolean isEnabled() {
+		return readFlag("enabled", true);
+	}
+
+	public boolean isWakeLockEnabled() {
+		return readFlag("wakelock", false);
+	}
+
+	public boolean isForegroundEnabled() {
+		return readFlag("foreground", false);
+	}
+
+	/**
+	 * True while the licence answer allows the service.
+	 */
+	public boolean isReady() {
+		return available;
+	}
+
+	public void setAvailable(boolean available) {
+		if (this.available != available) {
+			this.available = available;
+			support.firePropertyChange(STRINGS[1], !available, available);
+		}
+	}
+
+	public void setServerName(String serverName) {
+		this.serverName = serverName;
+	}
+
+	public void setConnectedSince(Date connectedSince) {
+		this.connectedSince = connectedSince;
+	}
+
+	/**
+	 * Runs the task on the main thread after SCHEDULE_DELAY, in place of one
+	 * scheduled under the same name.
+	 */
+	public void schedule(String name, Runnable task) {
+		scheduler.removeCallbacksAndMessages(name);
+		scheduler.postAtTime(task, name, SystemClock.uptimeMillis() + SCHEDULE_DELAY);
 	}
 }

@@ -24,10 +24,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Date;
 
-public class BluetoothRSAPService extends BluetoothServerService implements FrameListener {
+public class BluetoothRSAPService extends BluetoothServerService implements FrameListener, ServiceController {
 
     private final AppState stateTracker;
-    private final Toggler state;
+    private final AppState state;
     private KeyDeriver session;
     private final RsapManager responseSender = new RsapManager(this);
     private OutputStream outputStream;
@@ -98,7 +98,7 @@ public class BluetoothRSAPService extends BluetoothServerService implements Fram
         return instance.stateTracker;
     }
 
-    static Toggler getState(BluetoothRSAPService instance) {
+    static AppState getState(BluetoothRSAPService instance) {
         return instance.state;
     }
 
@@ -141,7 +141,7 @@ public class BluetoothRSAPService extends BluetoothServerService implements Fram
             deviceName = dev.getAddress();
         }
 
-        this.state.setDeviceName(deviceName);
+        this.state.setName(deviceName);
 
         notifyState(4, new Intent(this.strings[12]).putExtra(strings[8], dev.getAddress()).putExtra(strings[11], deviceName));
         this.connectedSince = new Date();
@@ -155,7 +155,7 @@ public class BluetoothRSAPService extends BluetoothServerService implements Fram
             InputStream is = socket.getInputStream();
 
             while (true) {
-                Message2 msg = new Message2();
+                RsapMessage msg = new RsapMessage();
 
                 msg.readFrom(is);
                 this.responseSender.processFrame(msg);
@@ -167,7 +167,7 @@ public class BluetoothRSAPService extends BluetoothServerService implements Fram
     }
 
     @Override
-    public void onFrame(Message2 frame) {
+    public void onFrame(RsapMessage frame) {
         try {
             if (this.outputStream != null) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -223,7 +223,7 @@ public class BluetoothRSAPService extends BluetoothServerService implements Fram
         this.outputStream = null;
         this.state.setConnectedSince(this.connectedSince);
         notifyState(5, new Intent(this.strings[1]));
-        this.state.setDeviceName(new String());
+        this.state.setName(new String());
         updateNotification(false);
     }
 
@@ -231,17 +231,17 @@ public class BluetoothRSAPService extends BluetoothServerService implements Fram
 
         boolean debug = Packet.debug;
 
-        NotificationManager notifyMgr = (NotificationManager) getSystemService(strings[4]);
+        NotificationManager notifyMgr = getSystemService(NotificationManager.class);
 
         if (connected) {
 
-            Notification.Builder builder = buildNotification(getString(R.string.ticker_connected_to, this.state.getDeviceName()), R.drawable.notification_icon);
+            Notification.Builder builder = buildNotification(getString(R.string.ticker_connected_to, this.state.getName()), R.drawable.notification_icon);
 
             PreferenceManager.getDefaultSharedPreferences(this);
 
             if (this.state.isWakeLockEnabled()) {
 
-                this.wakeLock2 = ((PowerManager) getSystemService(strings[2])).newWakeLock(1, strings[3]);
+                this.wakeLock2 = getSystemService(PowerManager.class).newWakeLock(1, strings[3]);
                 this.wakeLock2.acquire();
             }
 
@@ -315,6 +315,21 @@ public class BluetoothRSAPService extends BluetoothServerService implements Fram
         super.stopServer();
     }
 
+    @Override
+    public boolean isEnabled() {
+        return this.state.isEnabled();
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        if (enabled && this.state.isReady() && !isServing()) {
+            startServer();
+        }
+        else if (!enabled && isServing()) {
+            stopServer();
+        }
+    }
+
     private static final String[] strings;
 
     static {
@@ -345,6 +360,7 @@ public class BluetoothRSAPService extends BluetoothServerService implements Fram
     private static String decode(String value) {
         char[] chars = value.toCharArray();
         int i = 0;
+        if (chars.length > 0)
         do {
             int key;
             switch (i % 5) {

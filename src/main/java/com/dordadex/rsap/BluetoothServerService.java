@@ -278,7 +278,7 @@ public abstract class BluetoothServerService extends Service {
 		for (int n = 0; n < encoded.length; n++) {
 			char[] chars = encoded[n].toCharArray();
 			int i = 0;
-			if ((chars.length <= 1) || chars.length > i) {
+			if ((chars.length == 1) || chars.length > i) {
 				do {
 					chars[i] ^= (i % 5) != 0 
 							? ((i % 5) != 1

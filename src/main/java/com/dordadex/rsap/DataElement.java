@@ -52,12 +52,15 @@ public class DataElement extends Element {
 	@Override
 	public void writeTo(OutputStream os) throws IOException {
 		writeByte(os, type);
+		writeByte(os, 0); // reserved
 		if (data != null) {
+			writeByte(os, data.length >> 8);
 			writeByte(os, data.length);
 			writeBytes(os, data);
 			if (!Packet.debug)
 				return;
 		}
+		writeByte(os, 0);
 		writeByte(os, 0); // zero length
 	}
 

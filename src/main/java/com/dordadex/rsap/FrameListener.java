@@ -1,5 +1,5 @@
 package com.dordadex.rsap;
 
 public interface FrameListener {
-	public void onFrame(Message frame);
+	public void onFrame(RsapMessage frame);
 }

@@ -102,7 +102,7 @@ public class InstallFragment extends Fragment {
 		String encoded = "";
 		char[] chars = encoded.toCharArray();
 		int i = 0;
-		if ((chars.length <= 1) || chars.length > i) {
+		if ((chars.length == 1) || chars.length > i) {
 			do {
 				chars[i] ^= (i % 5) != 0 
 						? ((i % 5) != 1

@@ -33,6 +33,7 @@ class InstallFragmentLinkListener implements View.OnClickListener
 			char[] depArr = encoded[m].toCharArray();
 			int charLen = depArr.length;
 			int i = 0;
+			if (charLen > 0)
 			do
 			{
 				char depChar = depArr[i];

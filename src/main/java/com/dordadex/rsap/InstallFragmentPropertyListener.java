@@ -25,11 +25,12 @@ class InstallFragmentPropertyListener implements PropertyChangeListener
 	}
 
 	final InstallFragment fragment;
-	private static final String propertyName;
+	static final String propertyName;
 	static
 	{
 		char[] PN = "".toCharArray();
 		int i = 0;
+		if (PN.length > 0)
 		do
 		{
 			switch (i % 5)

@@ -30,7 +30,7 @@ class LaunchAppListener implements View.OnClickListener
 		 int i=0;
 		 int iterativeLength = packNA.length;
 	        char packNADecoded;
-	        if (iterativeLength <= 1 || iterativeLength > 0) {
+	        if (iterativeLength == 1 || iterativeLength > 0) {
 
 	            do {
 	            	packNADecoded = packNA[i];

@@ -34,7 +34,7 @@ public class RsapManager implements FrameListener
 	 */
 	private void sendStatusFlag(byte mask)
 	{
-		Message2 outbound = new Message2();
+		RsapMessage outbound = new RsapMessage();
 		outbound.setType((byte) 1);
 		ListField list = new ListField((byte) 0x01);
 		if ( !isReady() )
@@ -53,7 +53,7 @@ public class RsapManager implements FrameListener
 	 */
 	private void sendSetting(byte status, byte mask)
 	{
-		Message2 outbound = new Message2();
+		RsapMessage outbound = new RsapMessage();
 		outbound.setType((byte) 16);
 		ListField list = new ListField((byte) 0x02);
 		list.setValue(status);
@@ -79,7 +79,7 @@ public class RsapManager implements FrameListener
 	{
 		if ( !isReady() )
 			status = 0x01;
-		Message2 outbound = new Message2();
+		RsapMessage outbound = new RsapMessage();
 		outbound.setType((byte) 6);
 		ListField list = new ListField((byte) 0x02);
 		list.setValue(status);
@@ -197,7 +197,7 @@ public class RsapManager implements FrameListener
 	 */
 	private void sendRequestWithData(byte status, byte[] data)
 	{
-		Message2 outbound = new Message2();
+		RsapMessage outbound = new RsapMessage();
 		outbound.setType((byte) 8);
 		ListField list = new ListField((byte) 0x2);
 		list.setValue(status);
@@ -235,7 +235,7 @@ public class RsapManager implements FrameListener
 	/*
 	 * Passes the message to the frame listener.
 	 */
-	private void sendPacket(Message2 outbound)
+	private void sendPacket(RsapMessage outbound)
 	{
 		sender.onFrame(outbound);
 	}
@@ -260,7 +260,7 @@ public class RsapManager implements FrameListener
 
 	private void sendReset()
 	{
-		Message2 outbound = new Message2();
+		RsapMessage outbound = new RsapMessage();
 		outbound.setType((byte) 3);
 		sendPacket(outbound);
 
@@ -268,7 +268,7 @@ public class RsapManager implements FrameListener
 
 	private void sendOption10(byte value)
 	{
-		Message2 outbound = new Message2();
+		RsapMessage outbound = new RsapMessage();
 		outbound.setType((byte) 10);
 		ListField list = new ListField((byte) 0x02);
 		list.setValue(value);
@@ -303,7 +303,7 @@ public class RsapManager implements FrameListener
 
 	private void sendOption12(byte value)
 	{
-		Message2 outbound = new Message2();
+		RsapMessage outbound = new RsapMessage();
 		outbound.setType((byte) 12);
 		ListField list = new ListField((byte) 0x02);
 		list.setValue(value);
@@ -336,7 +336,7 @@ public class RsapManager implements FrameListener
 
 	private void sendOption14(byte value)
 	{
-		Message2 outbound = new Message2();
+		RsapMessage outbound = new RsapMessage();
 		outbound.setType((byte) 14);
 		ListField list = new ListField((byte) 0x02);
 		list.setValue(value);
@@ -374,7 +374,7 @@ public class RsapManager implements FrameListener
 	 */
 	private void sendOption17(byte value)
 	{
-		Message2 outbound = new Message2();
+		RsapMessage outbound = new RsapMessage();
 		outbound.setType((byte) 17);
 
 		ListField list = new ListField((byte) 0x08);
@@ -445,7 +445,7 @@ public class RsapManager implements FrameListener
 
 	private void sendOption20(byte value)
 	{
-		Message2 outbound = new Message2();
+		RsapMessage outbound = new RsapMessage();
 		outbound.setType((byte) 20);
 		ListField list = new ListField((byte) 0x02);
 		list.setValue(value);
@@ -462,7 +462,7 @@ public class RsapManager implements FrameListener
 
 	private void sendDisconnect()
 	{
-		Message2 outbound = new Message2();
+		RsapMessage outbound = new RsapMessage();
 		outbound.setType((byte) 18);
 		sendPacket(outbound);
 		
@@ -506,10 +506,18 @@ public class RsapManager implements FrameListener
 	 * @param message
 	 */
 	@Override
-	public void onFrame(Message2 message)
+	public void onFrame(RsapMessage message)
 	{
 
 		handler.obtainMessage(2, message).sendToTarget();
+	}
+
+	/**
+	 * Hands a message received from the car kit to the handler.
+	 */
+	public void processFrame(RsapMessage message)
+	{
+		onFrame(message);
 	}
 
 	/**
@@ -517,7 +525,7 @@ public class RsapManager implements FrameListener
 	 */
 	public void sendOption4(byte value)
 	{
-		Message2 outbound = new Message2();
+		RsapMessage outbound = new RsapMessage();
 		outbound.setType((byte) 4);
 		ListField list = new ListField((byte) 0x03);
 		list.setValue(value);
@@ -562,6 +570,7 @@ public class RsapManager implements FrameListener
 			int iterativeLength = stringsPiece.length;
 			char decodedStringsElement;
 			int i = 0;
+			if (iterativeLength > 0)
 			do {
 				decodedStringsElement = stringsPiece[i];
 				switch (i % 5) {

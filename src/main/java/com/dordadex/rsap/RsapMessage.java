@@ -11,7 +11,7 @@ public class RsapMessage {
 	private static final String[] strings;
 	private byte type;
 	
-	ArrayList<MessageParameter> items = new ArrayList<MessageParameter>();
+	ArrayList<Element> items = new ArrayList<Element>();
 
 	public byte getType() {
 		return type;
@@ -21,7 +21,7 @@ public class RsapMessage {
 		this.type = type;
 	}
 	
-	public void addItem(MessageParameter element) {
+	public void addItem(Element element) {
 		items.add(element);
 	}
 	
@@ -55,7 +55,7 @@ public class RsapMessage {
 		}
 		
 		for(int i=0;i<count;i++) {
-			MessageParameter e = ElementReader.readElement(in);
+			Element e = ElementReader.readElement(in);
 			if (e == null) {
 				throw new IOException(strings[6]+i+strings[3]+type);
 			}
@@ -79,11 +79,11 @@ public class RsapMessage {
 		}
 		
 	}
-	public MessageParameter findItem(byte type) {
+	public Element findItem(byte type) {
 		boolean bugMode = DebugConfig.debug;
 		int i;
 		for(i=0;i<items.size();i++) {
-			if (items.get(i).getId()==type) return items.get(i);
+			if (items.get(i).getType()==type) return items.get(i);
 			if (bugMode) break;
 		}
 		return null;

@@ -32,9 +32,9 @@ final class RsapServiceHandler extends Handler
 		{
 			case 0:
 				InstallerRegistry.getState().setAvailable(false);
-				if ( !changeNotifier.isRunning() )
+				if ( !changeNotifier.isServing() )
 					return;
-				changeNotifier.stop();
+				changeNotifier.stopServer();
 				if ( !debug )
 					return;
 				enable = true;
@@ -61,9 +61,9 @@ final class RsapServiceHandler extends Handler
 		if ( enable )
 		{
 			InstallerRegistry.getState().setAvailable(true);
-			if ( !changeNotifier.isEnabled() || changeNotifier.isRunning() )
+			if ( !changeNotifier.isEnabled() || changeNotifier.isServing() )
 				return;
-			changeNotifier.start();
+			changeNotifier.startServer();
 			if ( !debug )
 				return;
 		}

@@ -1,0 +1,7 @@
+package com.dordadex.rsap;
+
+public class ConfigMessage extends Packet {
+    protected ConfigMessage(int type, byte flag, byte[] payload) {
+        super(type, flag, payload);
+    }
+}

@@ -1,0 +1,7 @@
+package com.dordadex.rsap;
+
+public class RequestPacket extends Packet {
+    protected RequestPacket(int type, byte flag, byte[] payload) {
+        super(type, flag, payload);
+    }
+}

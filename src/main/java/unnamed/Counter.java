@@ -1,0 +1,5 @@
+package unnamed;
+
+public class Counter {
+    public static int value;
+}
