@@ -42,6 +42,7 @@ class CarKit {
 	/** Creates the service with the adapter on, and lets it in as an allowing licence answer would. */
 	static BluetoothRSAPService startAllowedService() {
 		RfcommShadow.serverSocket = null;
+		InstallerRegistry.getAppState().setState(0); // the shared state outlives each test's service
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		BluetoothRSAPService service = Robolectric.buildService(BluetoothRSAPService.class).create().get();
 		new RsapServiceHandler(service).handleMessage(Message.obtain(null, 2));
