@@ -17,11 +17,14 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 public class SimSide implements Runnable {
     static final byte[] ATR = { 0x3B, 0x02, 0x14, 0x50 };
 
     private final ServerSocket server;
+    private final List<Socket> links = new ArrayList<Socket>();
     private boolean powered = true;
 
     public SimSide(int port) throws IOException {
@@ -40,6 +43,9 @@ public class SimSide implements Runnable {
         try {
             while (true) {
                 final Socket link = server.accept();
+                synchronized (links) {
+                    links.add(link);
+                }
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -51,8 +57,15 @@ public class SimSide implements Runnable {
         }
     }
 
+    /**
+     * Stops listening and ends the links.
+     */
     public void close() throws IOException {
         server.close();
+        synchronized (links) {
+            for (Socket link : links)
+                link.close();
+        }
     }
 
     private void serve(Socket link) {
