@@ -10,7 +10,8 @@ class SocketOpener {
 	private Session session;
 
 	ServerSocketFactory open(Context context) {
-		session = new Session(context);
+		Session session = new Session(context);
+		this.session = session;
 		if (session.isRootAvailable()) {
 			return new ServerChannel(session);
 		}
