@@ -1,6 +1,7 @@
 package com.dordadex.rsap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -29,6 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import sim.SimSide;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,5 +75,71 @@ public class MainActivityTest {
 		try (FileOutputStream out = new FileOutputStream(new File("target", "main-screen.png"))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	private static View panel(MainActivity activity) {
+		return activity.getFragmentManager().findFragmentById(R.id.installFragment).getView();
+	}
+
+	private static boolean shown(MainActivity activity, int id) {
+		return activity.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** Job 4: the panel tells that the SIM side is not there, and hides once its link answers fine. */
+	@Test
+	public void panelFollowsTheLinkToTheSimSide() throws Exception {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Robolectric.buildService(BluetoothRSAPService.class).create();
+		CarKit.waitFor(() -> InstallerRegistry.getHelper().getState() == -1);
+		String text = ((TextView) activity.findViewById(R.id.textSocketState)).getText().toString();
+		assertTrue(text, text.endsWith(activity.getString(R.string.text_not_installed)));
+		assertTrue(shown(activity, R.id.buttonGetInstaller));
+		assertFalse(shown(activity, R.id.buttonRunInstaller));
+
+		SimSide sim = new SimSide(activity.getResources().getInteger(R.integer.sim_port));
+		new Thread(sim).start();
+		try {
+			InstallerRegistry.getAppState().getHelper(activity).sendQueryStatus();
+			CarKit.waitFor(() -> panel(activity).getVisibility() == View.GONE);
+		} finally {
+			sim.close();
+		}
+	}
+
+	/** The panel offers the installer's run button for a backend that is not compatible, and hides both once fine. */
+	@Test
+	public void panelButtonsFollowTheInstallerStatus() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		InstallerRegistry.getClientFactory().dispatch(1);
+		assertTrue(((TextView) activity.findViewById(R.id.textSocketState)).getText().toString().endsWith(activity.getString(R.string.text_not_compatible)));
+		assertFalse(shown(activity, R.id.buttonGetInstaller));
+		assertTrue(shown(activity, R.id.buttonRunInstaller));
+
+		InstallerRegistry.getClientFactory().dispatch(0);
+		assertEquals(View.GONE, panel(activity).getVisibility());
+		assertFalse(shown(activity, R.id.buttonRunInstaller));
+	}
+
+	/** Job 4: the get-installer button fires its intent. */
+	@Test
+	public void getInstallerButtonFiresItsIntent() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		InstallerRegistry.getClientFactory().dispatch(2);
+		activity.findViewById(R.id.buttonGetInstaller).performClick();
+		assertNotNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	/** Jobs 2 and 3: the menu opens the preferences, and the info dialog with its WebView. */
+	@Test
+	public void menuOpensPreferencesAndInfo() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(shadowOf(activity).clickMenuItem(R.id.preferences));
+		assertEquals(RSAPPreferenceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		assertTrue(shadowOf(activity).clickMenuItem(R.id.info));
+		shadowOf(Looper.getMainLooper()).idle();
+		WebView info = (WebView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		assertTrue(info.getSettings().getJavaScriptEnabled());
+		assertTrue(shadowOf(info).getWebViewClient() instanceof InfoWebViewClient);
 	}
 }
