@@ -33,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowToast;
 
 import sim.SimSide;
 
@@ -141,5 +143,14 @@ public class MainActivityTest {
 		WebView info = (WebView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		assertTrue(info.getSettings().getJavaScriptEnabled());
 		assertTrue(shadowOf(info).getWebViewClient() instanceof InfoWebViewClient);
+	}
+
+	/** Job 1: without a Bluetooth adapter the activity tells so and closes. */
+	@Test
+	public void withoutAdapterItToastsAndCloses() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+		assertNotNull(ShadowToast.getLatestToast());
+		assertTrue(activity.isFinishing());
 	}
 }
