@@ -55,6 +55,8 @@ public class MainActivityTest {
 		assertNotNull(activity.findViewById(R.id.textSocketState));
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(BluetoothRSAPService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(BluetoothRSAPService.class, service).create().startCommand(0, 1);
+		CarKit.waitFor(() -> InstallerRegistry.getHelper().getState() != 0);
 
 		Menu menu = new RoboMenu(activity);
 		assertTrue(activity.onCreateOptionsMenu(menu));
