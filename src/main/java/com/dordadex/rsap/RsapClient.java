@@ -271,7 +271,7 @@ public class RsapClient
 	private final Context context;
 	private final Handler handler;
 	private final ExecutorService sender = Executors.newSingleThreadExecutor();
-	private IRSAPResponse callback;
-	private Socket socket;
+	private volatile IRSAPResponse callback;
+	private volatile Socket socket;
 	private DataOutputStream out;
 }
