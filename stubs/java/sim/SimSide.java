@@ -117,6 +117,9 @@ public class SimSide implements Runnable {
         case 15: // card reader status: reader present, card present, card powered
             send(out, 16, 0, new byte[] { (byte) (powered ? 0xD0 : 0x50) });
             break;
+        case 19: // transport protocol: the card speaks T=0 only (7: not supported)
+            send(out, 20, request.getFlag() == 0 ? 0 : 7, null);
+            break;
         default:
             break;
         }

@@ -493,7 +493,7 @@ public class RsapManager implements FrameListener
 		pluginHost.onAttach(context);
 		pluginHost.setRequest(controlStub);
 		pluginHost.setResponse(controlCallbacks);
-		telephonyManager = (TelephonyManager) context.getSystemService(strings[1]);
+		telephonyManager = context.getSystemService(TelephonyManager.class);
 		InstallerRegistry.getState().addPropertyChangeListener(strings[0], stateListener);
 		session = InstallerRegistry.getClientFactory().createClient(context);
 		this.session.setResponseCallback(pluginHost.getResponse());

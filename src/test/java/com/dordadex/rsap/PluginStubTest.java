@@ -1,23 +1,29 @@
 package com.dordadex.rsap;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 
+import com.dordadex.BluetoothRSAP.R;
 import com.dordadex.plugins.RSAPRequestStub;
 import com.dordadex.plugins.RSAPResponseStub;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import sim.SimSide;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginStubTest {
-	private final List<RsapMessage> frames = new ArrayList<>();
+	private final List<RsapMessage> frames = Collections.synchronizedList(new ArrayList<RsapMessage>());
 	private final RsapManager manager = new RsapManager(frames::add);
 
 	private static Parcel call(String descriptor, Object... args) {
@@ -52,26 +58,24 @@ public class PluginStubTest {
 		assertEquals((byte) 0xD0, CarKit.value(frames.get(8), 0x07));
 	}
 
-	/** The request stub's transactions 1..9 reach IRSAPRequest's methods. */
+	/** The request stub's transactions 1..9 go through ProxyControl and RsapClient to the SIM side, whose answers reach the car kit. */
 	@Test
-	public void requestTransactionsReachTheirMethods() throws Exception {
-		List<String> called = new ArrayList<>();
-		RSAPRequestStub stub = new RSAPRequestStub() {
-			public void connect() { called.add("connect"); }
-			public void reset() { called.add("reset"); }
-			public void sendData(byte[] data) { called.add("sendData" + data.length); }
-			public void queryCard() { called.add("queryCard"); }
-			public void powerOff() { called.add("powerOff"); }
-			public void powerOn() { called.add("powerOn"); }
-			public void setProtocol() { called.add("setProtocol"); }
-			public void queryStatus() { called.add("queryStatus"); }
-			public void sendByte(byte value) { called.add("sendByte" + value); }
-		};
+	public void requestTransactionsReachTheSimSideAndBack() throws Exception {
+		SimSide sim = new SimSide(RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.sim_port));
+		new Thread(sim).start();
+		InstallerRegistry.getState().setAvailable(true);
+		manager.initialize(RuntimeEnvironment.getApplication());
+		RSAPRequestStub stub = new ProxyControl(manager);
 		String d = stub.getInterfaceDescriptor();
+		int[] responses = { 0x01, 0x03, 0x06, 0x08, 0x0A, 0x0C, 0x0E, 0x10, 0x14 };
 		for (int code = 1; code <= 9; code++) {
-			Parcel data = code == 3 ? call(d, (Object) new byte[] { 1, 2 }) : code == 9 ? call(d, (byte) 7) : call(d);
+			Parcel data = code == 3 ? call(d, (Object) new byte[] { 0, (byte) 0xA4, 0, 0 }) : code == 9 ? call(d, (byte) 0) : call(d);
 			assertTrue(stub.transact(code, data, Parcel.obtain(), 0));
+			int answers = code;
+			CarKit.waitFor(() -> frames.size() == answers);
+			assertEquals(responses[code - 1], frames.get(code - 1).getType());
 		}
-		assertEquals(List.of("connect", "reset", "sendData2", "queryCard", "powerOff", "powerOn", "setProtocol", "queryStatus", "sendByte7"), called);
+		assertArrayEquals(new byte[] { (byte) 0x90, 0 }, ((DataElement) frames.get(2).findItem((byte) 0x05)).getData());
+		sim.close();
 	}
 }

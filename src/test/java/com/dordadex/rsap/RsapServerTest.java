@@ -7,6 +7,7 @@ import static com.dordadex.rsap.CarKit.value;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 
 import com.dordadex.BluetoothRSAP.R;
 
@@ -65,6 +67,19 @@ public class RsapServerTest {
 		assertArrayEquals(new byte[] { 2, 3, 4, (byte) 0x90, 0 }, ((DataElement) apduResp.findItem((byte) 0x05)).getData());
 
 		assertEquals("Connected to " + CarKit.ADDRESS, shadowOf(service).getLastForegroundNotification().tickerText.toString());
+	}
+
+	/** A CONNECT during a call is answered CONNECT_RESP "OK, ongoing call" (4). */
+	@Test
+	public void connectDuringACallReportsOngoingCall() throws Exception {
+		service = CarKit.startAllowedService();
+		shadowOf(service.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		CarKit kit = new CarKit();
+		IntField maxMsgSize = new IntField((byte) 0x00);
+		maxMsgSize.setValue((short) 300);
+		RsapMessage connectResp = kit.request(message(0x00, maxMsgSize));
+		assertEquals(0x01, connectResp.getType());
+		assertEquals(4, value(connectResp, 0x01));
 	}
 
 	/** Each other request of the table reaches its relay and the SIM side's answer comes back as its response. */
@@ -141,6 +156,7 @@ public class RsapServerTest {
 		service = CarKit.startAllowedService();
 		CarKit kit = new CarKit();
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertNotSame(BluetoothServerService.getWakeLock(service), lock); // the service's own, not AcceptTask's
 		assertTrue(lock.isHeld());
 
 		shadowOf(kit.socket).getInputStreamFeeder().close();
