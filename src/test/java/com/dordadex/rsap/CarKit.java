@@ -101,6 +101,12 @@ class CarKit {
 		return field;
 	}
 
+	static IntField intField(int type, int value) {
+		IntField field = new IntField((byte) type);
+		field.setValue((short) value);
+		return field;
+	}
+
 	static DataElement data(int type, int... bytes) {
 		DataElement element = new DataElement((byte) type);
 		byte[] data = new byte[bytes.length];

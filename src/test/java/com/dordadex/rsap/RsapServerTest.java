@@ -1,6 +1,7 @@
 package com.dordadex.rsap;
 
 import static com.dordadex.rsap.CarKit.data;
+import static com.dordadex.rsap.CarKit.intField;
 import static com.dordadex.rsap.CarKit.listField;
 import static com.dordadex.rsap.CarKit.message;
 import static com.dordadex.rsap.CarKit.value;
@@ -54,10 +55,8 @@ public class RsapServerTest {
 	public void carKitReachesTheSimSideAndBack() throws Exception {
 		service = CarKit.startAllowedService();
 		CarKit kit = new CarKit();
-		IntField maxMsgSize = new IntField((byte) 0x00);
-		maxMsgSize.setValue((short) 300);
 
-		RsapMessage connectResp = kit.request(message(0x00, maxMsgSize));
+		RsapMessage connectResp = kit.request(message(0x00, intField(0x00, 300)));
 		assertEquals(0x01, connectResp.getType());
 		assertEquals(0, value(connectResp, 0x01));
 
@@ -75,9 +74,7 @@ public class RsapServerTest {
 		service = CarKit.startAllowedService();
 		shadowOf(service.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		CarKit kit = new CarKit();
-		IntField maxMsgSize = new IntField((byte) 0x00);
-		maxMsgSize.setValue((short) 300);
-		RsapMessage connectResp = kit.request(message(0x00, maxMsgSize));
+		RsapMessage connectResp = kit.request(message(0x00, intField(0x00, 300)));
 		assertEquals(0x01, connectResp.getType());
 		assertEquals(4, value(connectResp, 0x01));
 	}
@@ -125,9 +122,7 @@ public class RsapServerTest {
 		assertEquals(0x11, statusInd.getType());
 		assertEquals(0, value(statusInd, 0x08));
 
-		IntField maxMsgSize = new IntField((byte) 0x00);
-		maxMsgSize.setValue((short) 300);
-		assertEquals(1, value(kit.request(message(0x00, maxMsgSize)), 0x01));
+		assertEquals(1, value(kit.request(message(0x00, intField(0x00, 300))), 0x01));
 		RsapMessage apduResp = kit.request(message(0x05, data(0x10, 0xA0, 0xA4, 0, 0, 2, 0x3F, 0)));
 		assertEquals(1, value(apduResp, 0x02));
 		assertNull(apduResp.findItem((byte) 0x05));
