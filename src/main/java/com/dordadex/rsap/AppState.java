@@ -135,7 +135,7 @@ public class AppState extends ObservableModel {
 	public int readPreference() {
 		Context ctx = RsapApplication.getContext();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-		String value = prefs.getString(STRINGS[4], "");
+		String value = prefs.getString(STRINGS[4], "0");
 
 		return Integer.parseInt(value);
 	}

@@ -75,6 +75,18 @@ class ProcessReaderThread extends Thread {
             this.writer.flush();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (this.process != null) {
+                this.process.destroy();
+            }
+            try {
+                this.writer.close();
+                if (this.reader != null) {
+                    this.reader.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         ServiceHandler.setReaderThread(this.owner, null);
     }

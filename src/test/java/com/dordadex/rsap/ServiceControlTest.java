@@ -58,11 +58,12 @@ public class ServiceControlTest {
 		assertTrue(service.isServing());
 	}
 
-	/** Job 2: the list's choice shows as its summary and its index reaches the SIM side. */
+	/** Job 2: an unset choice reads as the first; the list's choice shows as its summary and its index reaches the SIM side. */
 	@Test
 	public void listChoiceReachesTheSimSide() throws Exception {
 		try (ServerSocket simSide = new ServerSocket(app.getResources().getInteger(R.integer.sim_port), 1, InetAddress.getLoopbackAddress())) {
-			CarKit.startAllowedService();
+			BluetoothRSAPService service = CarKit.startAllowedService();
+			assertEquals(0, BluetoothRSAPService.getState(service).readPreference());
 			ListPreference mode = (ListPreference) preferences().findPreference("mode");
 			mode.getOnPreferenceChangeListener().onPreferenceChange(mode, "2");
 			assertEquals("Mode 3", mode.getSummary().toString());
