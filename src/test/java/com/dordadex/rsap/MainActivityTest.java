@@ -42,7 +42,7 @@ import sim.SimSide;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
 
-	/** Job 1: the launcher starts as Android would; prints its screen and writes target/main-screen.png. */
+	/** The launcher starts as Android would; prints its screen and writes target/main-screen.png. */
 	@Test
 	public void launcherStartsWithTitlePanelAndMenu() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -89,7 +89,7 @@ public class MainActivityTest {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	/** Job 4: the panel tells that the SIM side is not there, and hides once its link answers fine. */
+	/** The panel tells that the SIM side is not there, and hides once its link answers fine. */
 	@Test
 	public void panelFollowsTheLinkToTheSimSide() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -124,7 +124,7 @@ public class MainActivityTest {
 		assertFalse(shown(activity, R.id.buttonRunInstaller));
 	}
 
-	/** Job 4: the get-installer button fires its intent. */
+	/** The get-installer button fires its intent. */
 	@Test
 	public void getInstallerButtonFiresItsIntent() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -133,7 +133,7 @@ public class MainActivityTest {
 		assertNotNull(shadowOf(activity).getNextStartedActivity());
 	}
 
-	/** Jobs 2 and 3: the menu opens the preferences, and the info dialog with its WebView. */
+	/** The menu opens the preferences, and the info dialog with its WebView. */
 	@Test
 	public void menuOpensPreferencesAndInfo() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -147,7 +147,7 @@ public class MainActivityTest {
 		assertTrue(shadowOf(info).getWebViewClient() instanceof InfoWebViewClient);
 	}
 
-	/** Job 1: without a Bluetooth adapter the activity tells so and closes. */
+	/** Without a Bluetooth adapter the activity tells so and closes. */
 	@Test
 	public void withoutAdapterItToastsAndCloses() {
 		ShadowBluetoothAdapter.setIsBluetoothSupported(false);

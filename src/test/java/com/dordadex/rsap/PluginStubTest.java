@@ -39,7 +39,7 @@ public class PluginStubTest {
 		return data;
 	}
 
-	/** Job 8: the response stub's transactions 1..12 reach ControlCallbacks, which answers the car kit. */
+	/** The response stub's transactions 1..12 reach ControlCallbacks, which answers the car kit. */
 	@Test
 	public void responseTransactionsReachTheCarKit() throws Exception {
 		InstallerRegistry.getState().setAvailable(true);

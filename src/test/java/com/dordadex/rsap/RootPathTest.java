@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 public class RootPathTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** Job 7's server socket: ServerChannel listens on the channel that Session found through the shell. */
+	/** The server socket: ServerChannel listens on the channel that Session found through the shell. */
 	@Test
 	public void serverListensOnTheChannelSessionFound() throws Exception {
 		CarKit.startAllowedService();

@@ -50,7 +50,7 @@ public class RsapServerTest {
 		sim.close();
 	}
 
-	/** Job 7: a car kit connects, and its requests reach the SIM side and come back. */
+	/** A car kit connects, and its requests reach the SIM side and come back. */
 	@Test
 	public void carKitReachesTheSimSideAndBack() throws Exception {
 		service = CarKit.startAllowedService();

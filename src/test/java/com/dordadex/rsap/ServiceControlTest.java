@@ -42,7 +42,7 @@ public class ServiceControlTest {
 		return Robolectric.buildActivity(RSAPPreferenceActivity.class).setup().get();
 	}
 
-	/** Job 2: the enable checkbox stops the server and starts it again. */
+	/** The enable checkbox stops the server and starts it again. */
 	@Test
 	public void enableCheckboxStopsAndStartsTheServer() {
 		BluetoothRSAPService service = CarKit.startAllowedService();
@@ -58,7 +58,7 @@ public class ServiceControlTest {
 		assertTrue(service.isServing());
 	}
 
-	/** Job 2: an unset choice reads as the first; the list's choice shows as its summary and its index reaches the SIM side. */
+	/** An unset choice reads as the first; the list's choice shows as its summary and its index reaches the SIM side. */
 	@Test
 	public void listChoiceReachesTheSimSide() throws Exception {
 		try (ServerSocket simSide = new ServerSocket(app.getResources().getInteger(R.integer.sim_port), 1, InetAddress.getLoopbackAddress())) {
@@ -82,7 +82,7 @@ public class ServiceControlTest {
 		}
 	}
 
-	/** Job 2: restart stops the server and starts a new one while enabled. */
+	/** Restart stops the server and starts a new one while enabled. */
 	@Test
 	public void restartStartsANewServer() {
 		BluetoothRSAPService service = CarKit.startAllowedService();
@@ -97,7 +97,7 @@ public class ServiceControlTest {
 		assertTrue(service.isServing());
 	}
 
-	/** Job 5: a boot broadcast starts the service; the adapter turning off stops its server. */
+	/** A boot broadcast starts the service; the adapter turning off stops its server. */
 	@Test
 	public void broadcastsStartTheServiceAndStopTheServer() {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -110,7 +110,7 @@ public class ServiceControlTest {
 		assertFalse(service.isServing());
 	}
 
-	/** Job 6: the refusing licence leaves the server stopped and shows the trial dialog, whose OK opens the store. */
+	/** The refusing licence leaves the server stopped and shows the trial dialog, whose OK opens the store. */
 	@Test
 	public void refusedLicenceStopsTheServerAndShowsTheTrialDialog() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -128,7 +128,7 @@ public class ServiceControlTest {
 		assertEquals("market://details?id=" + app.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 
-	/** Job 6: the splash dialog shows until its OK, which starts the service. */
+	/** The splash dialog shows until its OK, which starts the service. */
 	@Test
 	public void splashDialogShowsUntilItsOk() {
 		Robolectric.buildActivity(MainActivity.class).setup();
