@@ -303,7 +303,7 @@ public class BluetoothRSAPService extends BluetoothServerService implements Fram
 
         if (this.stateTracker.getState() == 3 || this.stateTracker.getState() == 4) {
 
-            this.responseSender.sendOption4((byte) 0);
+            this.responseSender.sendDisconnectIndication((byte) 0);
             this.stateTracker.schedule(this.strings[5], new ReconnectTask(this));
             if (!Packet.debug) {
                 return;

@@ -15,73 +15,73 @@ class ControlCallbacks extends RSAPResponseStub
 	@Override
 	public void notifyBattery(byte level) throws RemoteException
 	{
-		RsapManager.relayOption14(manager, level);
+		RsapManager.relayResetSimResponse(manager, level);
 	}
 
 	@Override
 	public void notifyConnected() throws RemoteException
 	{
-		RsapManager.relayReset(manager);
+		RsapManager.relayDisconnectResponse(manager);
 	}
 
 	@Override
 	public void notifyData(byte mask, byte[] data) throws RemoteException
 	{
-		RsapManager.relayDataRequest(manager, mask, data);
+		RsapManager.relayApduResponse(manager, mask, data);
 	}
 
 	@Override
 	public void notifyDataChunk(byte mask, byte[] value) throws RemoteException
 	{
-		RsapManager.relayRequestWithData(manager, mask, value);
+		RsapManager.relayAtrResponse(manager, mask, value);
 	}
 
 	@Override
 	public void notifyDisconnected() throws RemoteException
 	{
-		RsapManager.relayDisconnect(manager);
+		RsapManager.relayErrorResponse(manager);
 	}
 
 	@Override
 	public void notifyError(byte error) throws RemoteException
 	{
-		manager.sendOption4(error);
+		manager.sendDisconnectIndication(error);
 	}
 
 	@Override
 	public void notifyMode(byte mode) throws RemoteException
 	{
-		RsapManager.relayOption17(manager, mode);
+		RsapManager.relayStatusIndication(manager, mode);
 	}
 
 	@Override
 	public void notifyPresence(byte mask) throws RemoteException
 	{
-		RsapManager.relayOption10(manager, mask);
+		RsapManager.relayPowerOffResponse(manager, mask);
 	}
 
 	@Override
 	public void notifyState(byte state) throws RemoteException
 	{
-		RsapManager.relayOption20(manager, state);
+		RsapManager.relayTransportProtocolResponse(manager, state);
 	}
 
 	@Override
 	public void notifyStatus(byte mask) throws RemoteException
 	{
-		RsapManager.relayStatusFlag(manager, mask);
+		RsapManager.relayConnectResponse(manager, mask);
 	}
 
 	@Override
 	public void notifyStatusPair(byte status, byte option) throws RemoteException
 	{
-		RsapManager.relaySetting(manager, status, option);
+		RsapManager.relayCardReaderStatusResponse(manager, status, option);
 	}
 
 	@Override
 	public void notifyVolume(byte level) throws RemoteException
 	{
-		RsapManager.relayOption12(manager, level);
+		RsapManager.relayPowerOnResponse(manager, level);
 	}
 
 	final RsapManager manager;

@@ -5,7 +5,6 @@ import android.os.RemoteException;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.dordadex.plugins.IRSAPResponse;
 import com.dordadex.plugins.RSAPRequestStub;
 import com.dordadex.plugins.RSAPResponseStub;
 import com.dordadex.plugins.RSAPSession;
@@ -28,11 +27,11 @@ public class RsapManager implements FrameListener
 	}
 
 	/**
-	 * send card status indicator; status 1 is sent while not ready
+	 * send the connect response; status 1 is sent while not ready
 	 * 
 	 * @param mask
 	 */
-	private void sendStatusFlag(byte mask)
+	private void sendConnectResponse(byte mask)
 	{
 		RsapMessage outbound = new RsapMessage();
 		outbound.setType((byte) 1);
@@ -46,12 +45,12 @@ public class RsapManager implements FrameListener
 	}
 
 	/**
-	 * send status, plus the option value when status is 0
+	 * send the card reader status response: the result, plus the status when the result is 0
 	 * 
 	 * @param status
 	 * @param mask
 	 */
-	private void sendSetting(byte status, byte mask)
+	private void sendCardReaderStatusResponse(byte status, byte mask)
 	{
 		RsapMessage outbound = new RsapMessage();
 		outbound.setType((byte) 16);
@@ -69,13 +68,13 @@ public class RsapManager implements FrameListener
 	}
 
 	/**
-	 * send data, including data request status and related data
+	 * send the APDU response: the result, plus the response APDU when the result is 0
 	 * 
 	 * @param status
 	 * @param data
 	 */
 
-	private void sendDataRequest(byte status, byte[] data)
+	private void sendApduResponse(byte status, byte[] data)
 	{
 		if ( !isReady() )
 			status = 0x01;
@@ -95,29 +94,29 @@ public class RsapManager implements FrameListener
 
 	}
 
-	static void relayOpen(RsapManager manager)
+	static void relayDisconnectRequest(RsapManager manager)
 	{
-		manager.notifyOpen();
+		manager.forwardDisconnectRequest();
 	}
 
-	static void relayRequestDisconnect(RsapManager manager, byte status)
+	static void relayTransportProtocolRequest(RsapManager manager, byte status)
 	{
-		manager.requestDisconnect(status);
+		manager.answerTransportProtocolRequest(status);
 	}
 
-	static void relaySetting(RsapManager manager, byte status, byte mask)
+	static void relayCardReaderStatusResponse(RsapManager manager, byte status, byte mask)
 	{
-		manager.sendSetting(status, mask);
+		manager.sendCardReaderStatusResponse(status, mask);
 	}
 
-	static void relayRequestWithData(RsapManager manager, byte status, byte[] data)
+	static void relayAtrResponse(RsapManager manager, byte status, byte[] data)
 	{
-		manager.sendRequestWithData(status, data);
+		manager.sendAtrResponse(status, data);
 	}
 
-	static void relayShortCommand(RsapManager manager, short value)
+	static void relayConnectRequest(RsapManager manager, short value)
 	{
-		manager.handleShortCommand(value);
+		manager.handleConnectRequest(value);
 	}
 
 	static void relayPayload(RsapManager manager, byte[] data)
@@ -130,7 +129,7 @@ public class RsapManager implements FrameListener
 	 * 
 	 * @param value
 	 */
-	private void handleShortCommand(short value)
+	private void handleConnectRequest(short value)
 	{
 		TelephonyManager telephonyManager = this.telephonyManager;
 		if ( telephonyManager == null || telephonyManager.getCallState() == 0 )
@@ -147,7 +146,7 @@ public class RsapManager implements FrameListener
 					return;
 			}
 		}
-		sendStatusFlag((byte) 4);
+		sendConnectResponse((byte) 4);
 
 	}
 
@@ -177,7 +176,7 @@ public class RsapManager implements FrameListener
 		return InstallerRegistry.getState().isReady();
 	}
 
-	private void notifyOpen()
+	private void forwardDisconnectRequest()
 	{
 		try
 		{
@@ -190,12 +189,12 @@ public class RsapManager implements FrameListener
 	}
 
 	/**
-	 * set data request status,and with data
+	 * send the ATR response: the result, plus the ATR when the result is 0
 	 * 
 	 * @param status
 	 * @param data
 	 */
-	private void sendRequestWithData(byte status, byte[] data)
+	private void sendAtrResponse(byte status, byte[] data)
 	{
 		RsapMessage outbound = new RsapMessage();
 		outbound.setType((byte) 8);
@@ -212,19 +211,19 @@ public class RsapManager implements FrameListener
 
 	}
 
-	static void relayReady(RsapManager manager)
+	static void relayCardReaderStatusRequest(RsapManager manager)
 	{
-		manager.notifyReady();
+		manager.forwardCardReaderStatusRequest();
 	}
 
-	static void relayOption17(RsapManager manager, byte value)
+	static void relayStatusIndication(RsapManager manager, byte value)
 	{
-		manager.sendOption17(value);
+		manager.sendStatusIndication(value);
 	}
 	
-	static void relayDataRequest(RsapManager manager, byte status, byte[] data)
+	static void relayApduResponse(RsapManager manager, byte status, byte[] data)
 	{
-		manager.sendDataRequest(status, data);
+		manager.sendApduResponse(status, data);
 	}
 
 	static void relaySendPayload(RsapManager manager, byte[] data)
@@ -258,7 +257,7 @@ public class RsapManager implements FrameListener
 		}
 	}
 
-	private void sendReset()
+	private void sendDisconnectResponse()
 	{
 		RsapMessage outbound = new RsapMessage();
 		outbound.setType((byte) 3);
@@ -266,7 +265,7 @@ public class RsapManager implements FrameListener
 
 	}
 
-	private void sendOption10(byte value)
+	private void sendPowerOffResponse(byte value)
 	{
 		RsapMessage outbound = new RsapMessage();
 		outbound.setType((byte) 10);
@@ -277,19 +276,19 @@ public class RsapManager implements FrameListener
 
 	}
 
-	static void relayClose(RsapManager manager)
+	static void relayAtrRequest(RsapManager manager)
 	{
-		manager.notifyClose();
+		manager.forwardAtrRequest();
 		
 	}
 
-	static void relayOption20(RsapManager manager, byte value)
+	static void relayTransportProtocolResponse(RsapManager manager, byte value)
 	{
-		manager.sendOption20(value);
+		manager.sendTransportProtocolResponse(value);
 	}
 	
 	
-	private void notifyReady()
+	private void forwardCardReaderStatusRequest()
 	{
 		try
 		{
@@ -301,7 +300,7 @@ public class RsapManager implements FrameListener
 		}
 	}
 
-	private void sendOption12(byte value)
+	private void sendPowerOnResponse(byte value)
 	{
 		RsapMessage outbound = new RsapMessage();
 		outbound.setType((byte) 12);
@@ -312,17 +311,17 @@ public class RsapManager implements FrameListener
 
 	}
 
-	static void relayCancel(RsapManager manager)
+	static void relayPowerOnRequest(RsapManager manager)
 	{
-		manager.notifyCancel();
+		manager.forwardPowerOnRequest();
 	}
 
-	static void relayOption14(RsapManager manager, byte value)
+	static void relayResetSimResponse(RsapManager manager, byte value)
 	{
-		manager.sendOption14(value);
+		manager.sendResetSimResponse(value);
 	}
 
-	private void notifyClose()
+	private void forwardAtrRequest()
 	{
 		try
 		{
@@ -334,7 +333,7 @@ public class RsapManager implements FrameListener
 		}
 	}
 
-	private void sendOption14(byte value)
+	private void sendResetSimResponse(byte value)
 	{
 		RsapMessage outbound = new RsapMessage();
 		outbound.setType((byte) 14);
@@ -345,17 +344,17 @@ public class RsapManager implements FrameListener
 
 	}
 
-	static void relayPause(RsapManager manager)
+	static void relayPowerOffRequest(RsapManager manager)
 	{
-		manager.notifyPause();
+		manager.forwardPowerOffRequest();
 	}
 
-	static void relayOption12(RsapManager manager, byte value)
+	static void relayPowerOnResponse(RsapManager manager, byte value)
 	{
-		manager.sendOption12(value);
+		manager.sendPowerOnResponse(value);
 	}
 
-	private void notifyCancel()
+	private void forwardPowerOnRequest()
 	{
 		try
 		{
@@ -372,7 +371,7 @@ public class RsapManager implements FrameListener
 	 * 
 	 * @param value
 	 */
-	private void sendOption17(byte value)
+	private void sendStatusIndication(byte value)
 	{
 		RsapMessage outbound = new RsapMessage();
 		outbound.setType((byte) 17);
@@ -386,17 +385,17 @@ public class RsapManager implements FrameListener
 
 	}
 
-	static void relayStop(RsapManager manager)
+	static void relayResetSimRequest(RsapManager manager)
 	{
-		manager.notifyStop();
+		manager.forwardResetSimRequest();
 	}
 
-	static void relayOption10(RsapManager manager, byte value)
+	static void relayPowerOffResponse(RsapManager manager, byte value)
 	{
-		manager.sendOption10(value);
+		manager.sendPowerOffResponse(value);
 	}
 
-	private void notifyPause()
+	private void forwardPowerOffRequest()
 	{
 		try
 		{
@@ -410,28 +409,28 @@ public class RsapManager implements FrameListener
 
 
 	/**
-	 * Ignores the status and sends a disconnect message.
+	 * Ignores the protocol and answers with an error response.
 	 * 
-	 * @param status
+	 * @param protocol
 	 */
 
-	private void requestDisconnect(byte status)
+	private void answerTransportProtocolRequest(byte protocol)
 	{
-		sendDisconnect();
+		sendErrorResponse();
 	}
 
-	static void relayDisconnect(RsapManager manager)
+	static void relayErrorResponse(RsapManager manager)
 	{
-		manager.sendDisconnect();
+		manager.sendErrorResponse();
 	}
 
-	static void relayStatusFlag(RsapManager manager, byte mask)
+	static void relayConnectResponse(RsapManager manager, byte mask)
 	{
-		manager.sendStatusFlag(mask);
+		manager.sendConnectResponse(mask);
 		
 	}
 
-	private void notifyStop()
+	private void forwardResetSimRequest()
 	{
 		try
 		{
@@ -443,7 +442,7 @@ public class RsapManager implements FrameListener
 		}
 	}
 
-	private void sendOption20(byte value)
+	private void sendTransportProtocolResponse(byte value)
 	{
 		RsapMessage outbound = new RsapMessage();
 		outbound.setType((byte) 20);
@@ -460,7 +459,7 @@ public class RsapManager implements FrameListener
 		return manager.session;
 	}
 
-	private void sendDisconnect()
+	private void sendErrorResponse()
 	{
 		RsapMessage outbound = new RsapMessage();
 		outbound.setType((byte) 18);
@@ -469,9 +468,9 @@ public class RsapManager implements FrameListener
 	}
 	
 
-		static void relayReset(RsapManager manager)
+		static void relayDisconnectResponse(RsapManager manager)
 		{
-			manager.sendReset();
+			manager.sendDisconnectResponse();
 		}
 	
 
@@ -523,7 +522,7 @@ public class RsapManager implements FrameListener
 	/**
 	 * Sends a type 4 message carrying the given value.
 	 */
-	public void sendOption4(byte value)
+	public void sendDisconnectIndication(byte value)
 	{
 		RsapMessage outbound = new RsapMessage();
 		outbound.setType((byte) 4);
@@ -542,7 +541,7 @@ public class RsapManager implements FrameListener
 	protected void shutdown(Context context)
 	{
 		pluginHost.onDetach(context);
-		session.setResponseCallback((IRSAPResponse) null);
+		session.setResponseCallback(null);
 		InstallerRegistry.getState().removePropertyChangeListener(strings[0], stateListener);
 	}
 

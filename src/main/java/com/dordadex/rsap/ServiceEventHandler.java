@@ -26,10 +26,10 @@ class ServiceEventHandler extends Handler
 				IntField maxMsgSize = (IntField) request.findItem((byte) 0x00);
 				if ( maxMsgSize == null )
 					break;
-				RsapManager.relayShortCommand(manager, maxMsgSize.getValue());
+				RsapManager.relayConnectRequest(manager, maxMsgSize.getValue());
 				return;
 			case 0x02:
-				RsapManager.relayOpen(manager);
+				RsapManager.relayDisconnectRequest(manager);
 				return;
 			case 0x05:
 				DataElement apdu = (DataElement) request.findItem((byte) 0x04);
@@ -44,29 +44,29 @@ class ServiceEventHandler extends Handler
 				RsapManager.relaySendPayload(manager, apdu.getData());
 				return;
 			case 0x07:
-				RsapManager.relayClose(manager);
+				RsapManager.relayAtrRequest(manager);
 				return;
 			case 0x09:
-				RsapManager.relayPause(manager);
+				RsapManager.relayPowerOffRequest(manager);
 				return;
 			case 0x0B:
-				RsapManager.relayCancel(manager);
+				RsapManager.relayPowerOnRequest(manager);
 				return;
 			case 0x0D:
-				RsapManager.relayStop(manager);
+				RsapManager.relayResetSimRequest(manager);
 				return;
 			case 0x0F:
-				RsapManager.relayReady(manager);
+				RsapManager.relayCardReaderStatusRequest(manager);
 				return;
 			case 0x13:
 				ListField protocol = (ListField) request.findItem((byte) 0x09);
-				RsapManager.relayRequestDisconnect(manager, protocol == null ? 0 : protocol.getValue());
+				RsapManager.relayTransportProtocolRequest(manager, protocol == null ? 0 : protocol.getValue());
 				return;
 			default:
 				break;
 		}
 		// an unknown request or one without its parameter
-		RsapManager.relayDisconnect(manager);
+		RsapManager.relayErrorResponse(manager);
 	}
 
 	final RsapManager manager;

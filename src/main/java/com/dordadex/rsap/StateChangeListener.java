@@ -22,7 +22,7 @@ class StateChangeListener implements PropertyChangeListener
 		if ( ready == this.ready )
 			return;
 		this.ready = ready;
-		RsapManager.relayOption17(manager, (byte) 1);
+		RsapManager.relayStatusIndication(manager, (byte) 1);
 	}
 
 	final RsapManager manager;
