@@ -5,11 +5,11 @@ public class DataPacket extends Packet {
         super(type, flag, payload);
     }
 
-    public byte getFlag2() {
+    public byte getResultCode() {
         return getFlag();
     }
 
-    public byte[] getPayload2() {
+    public byte[] getAtr() {
         return getPayload();
     }
 }

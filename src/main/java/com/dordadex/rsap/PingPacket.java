@@ -1,7 +1,7 @@
 package com.dordadex.rsap;
 
 public class PingPacket extends DebugConfig {
-	protected PingPacket(int a, byte b, byte[] c) {
-		super(a, b, c);
+	protected PingPacket(int type, byte flag, byte[] payload) {
+		super(type, flag, payload);
 	}
 }

@@ -223,7 +223,7 @@ public class RsapClient
 			switch (packet.getType())
 			{
 				case 1:
-					callback.notifyStatus(((TypedPacket) packet).getFlag4());
+					callback.notifyStatus(((TypedPacket) packet).getStatus());
 					break;
 				case 3:
 					callback.notifyConnected();
@@ -235,10 +235,10 @@ public class RsapClient
 					callback.notifyData(packet.getFlag(), packet.getPayload());
 					break;
 				case 8:
-					callback.notifyDataChunk(((DataPacket) packet).getFlag2(), ((DataPacket) packet).getPayload2());
+					callback.notifyDataChunk(((DataPacket) packet).getResultCode(), ((DataPacket) packet).getAtr());
 					break;
 				case 10:
-					callback.notifyPresence(((TypedFrame) packet).getType2());
+					callback.notifyPresence(((TypedFrame) packet).getResultCode());
 					break;
 				case 12:
 					callback.notifyVolume(((ValueResponseA) packet).getValueByte());

@@ -1,8 +1,8 @@
 package com.dordadex.rsap;
 
 public class TextFrame extends Packet {
-	protected TextFrame(int type, byte type2, byte[] data) {
-		super(type, type2, data);
+	protected TextFrame(int type, byte flag, byte[] data) {
+		super(type, flag, data);
 	}
 
 	public boolean isSet() {

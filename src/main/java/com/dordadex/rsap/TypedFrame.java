@@ -2,11 +2,11 @@ package com.dordadex.rsap;
 
 public class TypedFrame extends Packet {
 
-	protected TypedFrame(int type, byte type2, byte[] data) {
-		super(type, type2, data);
+	protected TypedFrame(int type, byte flag, byte[] data) {
+		super(type, flag, data);
 	}
 
-	public byte getType2() {
+	public byte getResultCode() {
 		return getFlag();
 	}
 }

@@ -5,7 +5,7 @@ public class TypedPacket extends Packet {
         super(type, flag, payload);
     }
 
-    byte getFlag4() {
+    byte getStatus() {
         return getFlag();
     }
 }

@@ -3,9 +3,9 @@ package com.dordadex.rsap;
 public class ValueResponseA extends Packet
 {
 
-	protected ValueResponseA(int msgid, byte msgType, byte[] msgvalue)
+	protected ValueResponseA(int type, byte flag, byte[] payload)
 	{
-		super(msgid, msgType, msgvalue);
+		super(type, flag, payload);
 
 	}
 

@@ -3,9 +3,9 @@ package com.dordadex.rsap;
 public class ValueResponseC extends Packet
 {
 
-	protected ValueResponseC(int msgid, byte msgType, byte[] msgvalue)
+	protected ValueResponseC(int type, byte flag, byte[] payload)
 	{
-		super(msgid, msgType, msgvalue);
+		super(type, flag, payload);
 
 	}
 
