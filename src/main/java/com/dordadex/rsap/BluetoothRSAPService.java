@@ -32,8 +32,8 @@ public class BluetoothRSAPService extends BluetoothServerService implements Fram
     private final RsapManager responseSender = new RsapManager(this);
     private OutputStream outputStream;
     private boolean foregroundActive;
-    private PowerManager.WakeLock wakeLock2;
-    private ServerSocketFactory serverSocket;
+    private PowerManager.WakeLock connectionWakeLock;
+    private ServerSocketFactory socketFactory;
     private final SocketOpener socketOpener = new SocketOpener();
     private Date connectedSince;
     private Handler handler = new RsapServiceHandler(this);
@@ -112,11 +112,11 @@ public class BluetoothRSAPService extends BluetoothServerService implements Fram
     @Override
     protected BluetoothServerSocket createServerSocket(BluetoothAdapter adapter) throws IOException {
 
-        if (serverSocket == null) {
-            serverSocket = socketOpener.open(this);
+        if (socketFactory == null) {
+            socketFactory = socketOpener.open(this);
         }
 
-        return serverSocket.listen(adapter);
+        return socketFactory.listen(adapter);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class BluetoothRSAPService extends BluetoothServerService implements Fram
 
     @Override
     protected void onAccepted() {
-        this.state.setServerName(this.serverSocket.toString());
+        this.state.setServerName(this.socketFactory.toString());
         this.notifyState(2, null);
     }
 
@@ -241,8 +241,8 @@ public class BluetoothRSAPService extends BluetoothServerService implements Fram
 
             if (this.state.isWakeLockEnabled()) {
 
-                this.wakeLock2 = getSystemService(PowerManager.class).newWakeLock(1, strings[3]);
-                this.wakeLock2.acquire();
+                this.connectionWakeLock = getSystemService(PowerManager.class).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, strings[3]);
+                this.connectionWakeLock.acquire();
             }
 
             Notification notif = builder.getNotification();
@@ -266,10 +266,10 @@ public class BluetoothRSAPService extends BluetoothServerService implements Fram
             notifyMgr.notify(1, buildNotification(getText(R.string.view_not_connected), R.drawable.notification_icon_idle).getNotification());
         }
 
-        if (this.wakeLock2 != null) {
-            this.wakeLock2.release();
+        if (this.connectionWakeLock != null) {
+            this.connectionWakeLock.release();
 
-            this.wakeLock2 = null;
+            this.connectionWakeLock = null;
         }
     }
 
