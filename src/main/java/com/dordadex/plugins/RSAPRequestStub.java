@@ -50,7 +50,7 @@ public abstract class RSAPRequestStub extends android.os.Binder implements IRSAP
     public boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags) throws android.os.RemoteException {
         int count = RSAPResponseStub.callCount;
         switch (code) {
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 reply.writeString(DESCRIPTOR);
                 return true;
             case 1:

@@ -12,11 +12,11 @@ final class ConnectionState {
     }
 
     public ConnectionState(Status status, int port) {
-        this(status, port, (BluetoothSocket) null);
+        this(status, port, null);
     }
 
     public ConnectionState(Status status) {
-        this(status, 0, (BluetoothSocket) null);
+        this(status, 0, null);
     }
 
     private ConnectionState(Status status, int port, BluetoothSocket socket) {

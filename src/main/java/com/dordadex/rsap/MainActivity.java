@@ -67,7 +67,7 @@ public class MainActivity extends Activity {
 		InstallerRegistry.setMainActivity(this);
 		setContentView(R.layout.main);
 
-		setTitle((CharSequence) (getText(R.string.app_name_trial) +  strings[0] + readVersionName()));
+		setTitle(getText(R.string.app_name_trial) +  strings[0] + readVersionName());
 
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		if (bluetoothAdapter == null) {

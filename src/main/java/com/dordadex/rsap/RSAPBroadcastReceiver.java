@@ -1,5 +1,6 @@
 package com.dordadex.rsap;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -22,8 +23,8 @@ public class RSAPBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals(strings[0])) {
-			int state = intent.getIntExtra(strings[4], 10);
-			if ((intent.getIntExtra(strings[3], 10) == 12) && (state == 11)) {
+			int state = intent.getIntExtra(strings[4], BluetoothAdapter.STATE_OFF);
+			if ((intent.getIntExtra(strings[3], BluetoothAdapter.STATE_OFF) == BluetoothAdapter.STATE_ON) && (state == BluetoothAdapter.STATE_TURNING_ON)) {
 				BluetoothRSAPService.start(context);
 			}
 			
