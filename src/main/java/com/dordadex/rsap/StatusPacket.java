@@ -9,7 +9,7 @@ public class StatusPacket extends Packet {
         super(0, (byte) 0, null);
     }
 
-    public byte getFlag3() {
+    public byte getStatus() {
         return getFlag();
     }
 }
